@@ -2,7 +2,6 @@
 // Not the real API.
 package org.bukkit.plugin;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -40,10 +39,8 @@ public final class PluginManager {
             }
             try {
                 r.method().invoke(r.listener(), event);
-            } catch (InvocationTargetException e) {
-                throw new IllegalStateException("Could not pass event to " + r.method(), e.getCause());
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Could not pass event to " + r.method(), e);
             }
         }
     }
