@@ -8,12 +8,14 @@ import org.bukkit.plugin.Plugin;
 
 public final class NamespacedKey {
 
+    private static final String KEY_PATTERN = "[a-z0-9/._-]+";
+
     private final String namespace;
     private final String key;
 
     public NamespacedKey(Plugin plugin, String key) {
         this(plugin.getName().toLowerCase(Locale.ROOT), key);
-        if (!key.matches("[a-z0-9/._-]+")) {
+        if (!key.matches(KEY_PATTERN)) {
             throw new IllegalArgumentException("Invalid key: " + key);
         }
     }
@@ -31,7 +33,7 @@ public final class NamespacedKey {
         }
         String namespace = parts.length == 2 ? parts[0] : "minecraft";
         String key = parts[parts.length - 1];
-        if (!namespace.matches("[a-z0-9._-]+") || !key.matches("[a-z0-9/._-]+")) {
+        if (!namespace.matches("[a-z0-9._-]+") || !key.matches(KEY_PATTERN)) {
             return null;
         }
         return new NamespacedKey(namespace, key);
