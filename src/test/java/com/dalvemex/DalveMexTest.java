@@ -24,6 +24,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerEditBookEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BookMeta;
 import org.junit.jupiter.api.AfterEach;
@@ -121,8 +122,8 @@ class DalveMexTest {
                 .isCancelled();
     }
 
-    private boolean interactCancelled(EntityType type) {
-        return server.call(new PlayerInteractEntityEvent(alex, new Entity(type))).isCancelled();
+    private boolean interactCancelled(EntityType type, EquipmentSlot hand) {
+        return server.call(new PlayerInteractEntityEvent(alex, new Entity(type), hand)).isCancelled();
     }
 
     private List<String> audit() throws Exception {
@@ -259,9 +260,10 @@ class DalveMexTest {
     @Test
     void fastEntityInteractionsAreCancelledUnlessWhitelisted() throws Exception {
         start("dry-run: true", "dry-run: false", "entities: []", "entities: [Cow]");
-        assertFalse(interactCancelled(EntityType.COW));
-        assertFalse(interactCancelled(EntityType.COW));
-        assertTrue(interactCancelled(EntityType.VILLAGER));
+        assertFalse(interactCancelled(EntityType.VILLAGER, EquipmentSlot.HAND));
+        assertFalse(interactCancelled(EntityType.VILLAGER, EquipmentSlot.OFF_HAND));
+        assertFalse(interactCancelled(EntityType.COW, EquipmentSlot.HAND));
+        assertTrue(interactCancelled(EntityType.VILLAGER, EquipmentSlot.HAND));
         assertTrue(log.stream().noneMatch(l -> l.contains("entity=COW")));
     }
 

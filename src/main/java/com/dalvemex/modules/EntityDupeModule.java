@@ -13,6 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * EntityDupeModule
@@ -47,6 +48,9 @@ public final class EntityDupeModule extends GuardModule {
         Player p = e.getPlayer();
         Entity entity = e.getRightClicked();
         if (entity == null) return;
+        // One right click can fire for the main hand and then the off hand in the same tick, so
+        // only the main hand counts.
+        if (e.getHand() != EquipmentSlot.HAND) return;
 
         String type = entity.getType().name();
         long now = System.currentTimeMillis();

@@ -21,6 +21,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.player.PlayerEditBookEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BookMeta;
@@ -96,8 +97,11 @@ public final class Console {
                     Collections.nCopies(Integer.parseInt(w[2]), "x".repeat(Integer.parseInt(w[3]))))));
             case "interact" -> {
                 Entity entity = new Entity(EntityType.valueOf(w[2].toUpperCase()));
+                // One right click: the main hand, then the off hand, as a client sends it when the main
+                // hand does nothing with the entity.
                 for (int i = 0; i < times(w, 3); i++) {
-                    server.call(new PlayerInteractEntityEvent(server.player(w[1]), entity));
+                    server.call(new PlayerInteractEntityEvent(server.player(w[1]), entity, EquipmentSlot.HAND));
+                    server.call(new PlayerInteractEntityEvent(server.player(w[1]), entity, EquipmentSlot.OFF_HAND));
                 }
             }
             case "inv" -> {
