@@ -27,6 +27,7 @@ import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BookMeta;
+import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -42,7 +43,6 @@ import standin.Server;
 class DalveMexTest {
 
     private static final Logger LOGGER = Logger.getLogger("DalveMex");
-    private static final String SIGNED = " tag=dalvemex:heart_signature=CHANGE-THIS-SECRET";
 
     @TempDir
     Path dir;
@@ -131,6 +131,12 @@ class DalveMexTest {
         return Files.exists(file) ? Files.readAllLines(file) : List.of();
     }
 
+    /** The give arguments of a heart with that serial, signed as /dalvemex sign signs it. */
+    private String signed(String serial) {
+        return " tag=dalvemex:heart_serial=" + serial + " tag=dalvemex:heart_signature="
+                + plugin.heartService().signatureFor(serial);
+    }
+
     private String serial(ItemStack item) {
         return plugin.heartService().serialOf(item);
     }
@@ -160,7 +166,7 @@ class DalveMexTest {
         }
         assertTrue(log.stream().anyMatch(l -> l.startsWith("DRY-RUN is ON")));
 
-        give("NETHER_STAR 2" + SIGNED);
+        give("NETHER_STAR 2" + signed("s"));
         server.stop();
         tickSeconds(30);
         assertTrue(log.stream().noneMatch(l -> l.contains("heart-duplicate")));
@@ -222,6 +228,8 @@ class DalveMexTest {
         ItemStack held = alex.getInventory().getItem(0);
         String first = serial(held);
         assertTrue(plugin.heartService().hasValidSignature(held));
+        assertNotEquals("CHANGE-THIS-SECRET", held.getItemMeta().getPersistentDataContainer()
+                .get(plugin.heartSignatureKey(), PersistentDataType.STRING));
         run("as Alex dalvemex sign");
         assertNotEquals(first, serial(alex.getInventory().getItem(0)));
         assertNotNull(first);
@@ -232,9 +240,9 @@ class DalveMexTest {
 
     @Test
     void forgedHeartIsLoggedInDryRunAndRemovedWhenEnforcing() throws Exception {
-        start();
+        start("recognition-mode: SIGNATURE", "recognition-mode: NAME_CONTAINS");
         give("NETHER_STAR");
-        ItemStack unserialed = give("NETHER_STAR" + SIGNED);
+        ItemStack unserialed = give("NETHER_STAR name=heart");
         assertFalse(click(alex, 0).isCancelled());
         assertTrue(log.stream().anyMatch(l -> l.startsWith("[DRY-RUN] would block: module=heart-integrity")));
         run("dalvemex dryrun off");
@@ -277,14 +285,14 @@ class DalveMexTest {
 
     @Test
     void scanKeepsFirstCopyRemovesCopiesAndStacksAndStampsNewHearts() throws Exception {
-        start("dry-run: true", "dry-run: false");
+        start("dry-run: true", "dry-run: false", "recognition-mode: SIGNATURE", "recognition-mode: NAME_CONTAINS");
         alex.grant("dalvemex.admin");
         give("NETHER_STAR");
         run("as Alex dalvemex sign");
         run("copy Alex 0");
         run("copy Alex 0 ender");
-        give("NETHER_STAR 2" + SIGNED);
-        give("NETHER_STAR" + SIGNED);
+        give("NETHER_STAR 2 name=heart");
+        give("NETHER_STAR name=heart");
         tickSeconds(10);
         assertNotNull(alex.getInventory().getItem(0));
         assertNull(alex.getInventory().getItem(1));
@@ -343,9 +351,11 @@ class DalveMexTest {
     void eachRecognitionModeAcceptsOnlyItsOwnSignal() throws Exception {
         start();
         HeartService hearts = plugin.heartService();
-        assertTrue(hearts.isRecognizedHeart(give("NETHER_STAR" + SIGNED)));
-        assertFalse(hearts.isRecognizedHeart(give("NETHER_STAR name=heart" + SIGNED.toLowerCase())));
-        assertFalse(hearts.isRecognizedHeart(give("DIAMOND" + SIGNED)));
+        assertTrue(hearts.isRecognizedHeart(give("NETHER_STAR" + signed("s"))));
+        assertFalse(hearts.isRecognizedHeart(give("NETHER_STAR name=heart" + signed("s").replace("serial=s", "serial=t"))));
+        assertFalse(hearts.isRecognizedHeart(give("DIAMOND" + signed("s"))));
+        assertFalse(hearts.isRecognizedHeart(give("NETHER_STAR tag=dalvemex:heart_serial=t"
+                + " tag=dalvemex:heart_signature=CHANGE-THIS-SECRET")));
 
         reloadWith("recognition-mode: SIGNATURE", "recognition-mode: NAME_CONTAINS");
         assertTrue(hearts.isRecognizedHeart(give("NETHER_STAR name=Big_heart")));

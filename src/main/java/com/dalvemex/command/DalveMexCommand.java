@@ -93,10 +93,11 @@ public final class DalveMexCommand implements CommandExecutor {
         }
         // Unlike HeartService.stampIfNeeded, this always overwrites the signature and replaces any
         // existing serial with a fresh one.
+        String serial = UUID.randomUUID().toString();
         meta.getPersistentDataContainer().set(plugin.heartSignatureKey(),
-                PersistentDataType.STRING, config.heartSignatureSecret());
+                PersistentDataType.STRING, plugin.heartService().signatureFor(serial));
         meta.getPersistentDataContainer().set(plugin.heartSerialKey(),
-                PersistentDataType.STRING, UUID.randomUUID().toString());
+                PersistentDataType.STRING, serial);
         // The meta is a copy, so the changes reach the held item only through setItemMeta.
         hand.setItemMeta(meta);
         sender.sendMessage(config.alertPrefix()

@@ -85,8 +85,8 @@ public final class GuardConfig {
         // Compared case-insensitively against the item's Material name in
         // HeartService.looksLikeHeart.
         heartMaterial = c.getString("modules.heart-integrity.heart-material", "NETHER_STAR");
-        // This exact string is written into signed items. Changing it makes hasValidSignature fail
-        // for every item signed before.
+        // Signed items carry an HMAC of their serial keyed with this string, never the string
+        // itself. Changing it makes hasValidSignature fail for every item signed before.
         heartSignatureSecret = c.getString("modules.heart-integrity.signature-secret", "CHANGE-THIS-SECRET");
         // Matched case-insensitively. An unrecognized mode behaves like SIGNATURE, meaning no
         // fallback.

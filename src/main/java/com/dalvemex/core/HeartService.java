@@ -2,7 +2,13 @@ package com.dalvemex.core;
 
 import com.dalvemex.DalveMexPlugin;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.HexFormat;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
@@ -15,7 +21,8 @@ import org.bukkit.persistence.PersistentDataType;
  *
  * Recognition is 3-layer:
  *   1. Required material (config heart-material, default NETHER_STAR).
- *   2. Plugin signature  -> PDC key equals the configured secret value.
+ *   2. Plugin signature  -> PDC key equals the HMAC of the item's serial
+ *      keyed with the configured secret (the secret itself is never stored).
  *   3. Fallback identity -> NAME_CONTAINS / CUSTOM_MODEL_DATA / PDC_KEY
  *      (SIGNATURE means no fallback). A matching name/label is only as
  *      trustworthy as that label's source.
@@ -71,8 +78,22 @@ public final class HeartService {
         }
         String sig = meta.getPersistentDataContainer().get(plugin.heartSignatureKey(),
                 PersistentDataType.STRING);
-        // Exact, case-sensitive match against the currently configured secret.
-        return sig != null && sig.equals(plugin.guardConfig().heartSignatureSecret());
+        String serial = serialOf(item);
+        // Exact, case-sensitive match against the item's own serial signed with the currently
+        // configured secret.
+        return sig != null && serial != null && sig.equals(signatureFor(serial));
+    }
+
+    /** The signature for a serial: its HMAC-SHA256 keyed with the configured secret, in hex. */
+    public String signatureFor(String serial) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(
+                    plugin.guardConfig().heartSignatureSecret().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return HexFormat.of().formatHex(mac.doFinal(serial.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Returns the per-item serial, or null if absent. */
@@ -101,9 +122,9 @@ public final class HeartService {
             return;
         }
         PersistentDataContainer pdc = meta.getPersistentDataContainer();
-        pdc.set(plugin.heartSignatureKey(), PersistentDataType.STRING,
-                plugin.guardConfig().heartSignatureSecret());
-        pdc.set(plugin.heartSerialKey(), PersistentDataType.STRING, UUID.randomUUID().toString());
+        String serial = UUID.randomUUID().toString();
+        pdc.set(plugin.heartSignatureKey(), PersistentDataType.STRING, signatureFor(serial));
+        pdc.set(plugin.heartSerialKey(), PersistentDataType.STRING, serial);
         item.setItemMeta(meta);
     }
 
