@@ -21,8 +21,8 @@ import org.bukkit.scheduler.BukkitTask;
  * DuplicateDetectionModule
  * Detects the same valid heart serial appearing more than once, or a valid
  * heart found in a stack. The first occurrence of a given serial is left
- * alone; every later copy is flagged via the normal suspicion / punishment
- * pipeline and removed when the guard decides to block. Runs on a periodic
+ * alone; every later copy is flagged through GuardManager, like every other
+ * module's findings, and removed when it decides to block. Runs on a periodic
  * interval plus an optional InventoryOpenEvent check.
  */
 public final class DuplicateDetectionModule implements Listener {
@@ -99,8 +99,8 @@ public final class DuplicateDetectionModule implements Listener {
 
     /**
      * Scans {@code inv}, applying a duplicate decision to every valid heart
-     * slot. With a player, the finding goes through player suspicion; when the
-     * player is null, a location-based check is used instead. A flagged item is
+     * slot. With a player, the finding goes through the player-based check; when
+     * the player is null, a location-based check is used instead. A flagged item is
      * removed when the guard decides to block (the first copy of each serial is
      * preserved).
      */
